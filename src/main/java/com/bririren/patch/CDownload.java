@@ -140,8 +140,8 @@ public class CDownload {
     public static void main(String[] args)
     {
         try {
-        String sURL="http://203.0.113.10:8080/EPB_TRANS_EPBROWSER/HOME_FILE/NORMAL/Shell/picture/SSTK00011.gif.rar";
-        String sFileName="c:\\temp\\SSTK00011.gif.rar";
+        String sURL=args.length > 0 ? args[0] : "http://203.0.113.10:8080/EPB_TRANS_EPBROWSER/HOME_FILE/NORMAL/Shell/picture/SSTK00011.gif.rar";
+        String sFileName=args.length > 1 ? args[1] : "c:\\temp\\SSTK00011.gif.rar";
         
             fDownload(sURL, sFileName);
         }
