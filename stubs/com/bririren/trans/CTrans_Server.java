@@ -75,7 +75,9 @@ public class CTrans_Server implements CPort_Patch {
         }
         exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(
             Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC)));
-        exchange.sendResponseHeaders(lStart > 0 ? 206 : 200, file.length() - lStart);
+        long lLength = file.length() - lStart;
+        // -1: an empty body with Content-Length 0 (0 would mean chunked)
+        exchange.sendResponseHeaders(lStart > 0 ? 206 : 200, lLength > 0 ? lLength : -1);
         try (RandomAccessFile input = new RandomAccessFile(file, "r"); OutputStream output = exchange.getResponseBody()) {
             input.seek(lStart);
             byte[] b = new byte[8192];
