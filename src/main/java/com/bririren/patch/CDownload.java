@@ -55,6 +55,9 @@ public class CDownload {
             }
             lLocalFileSize  = file.length();
             if (lLocalFileSize != lRemoteFileSize ) {
+                if (lLocalStartSize == 0) {
+                    throw new Exception(sURL + " size " + lLocalFileSize + " <> " + lRemoteFileSize);
+                }
                System.out.println("Delete file then download");
 
                 file.delete();
@@ -86,8 +89,8 @@ public class CDownload {
             // resume the download from the given byte position
             String sProperty = "bytes=" + nPos + "-";
             httpConnection.setRequestProperty("RANGE", sProperty);
-            InputStream input = httpConnection.getInputStream();
-            RandomAccessFile oSavedFile = new RandomAccessFile(sFileName, "rw");
+            try (InputStream input = httpConnection.getInputStream();
+                 RandomAccessFile oSavedFile = new RandomAccessFile(sFileName, "rw")) {
             oSavedFile.seek(nPos);
             byte[] b = new byte[1024];
             int nRead;
@@ -95,7 +98,7 @@ public class CDownload {
                 oSavedFile.write(b, 0, nRead);
                 CGlobal.fSetTimestamp(2);
             }
-            oSavedFile.close();
+            }
 
             httpConnection.disconnect();
         }

@@ -18,7 +18,7 @@ public class CFileFunction {
         int iDirectoryCount = 0;
         
         File f = new File(sPath);
-        if (!f.isFile()) {
+        if (f.isDirectory()) {
             File[] ff = f.listFiles();
             int iCount = ff.length;
 
@@ -40,7 +40,7 @@ public class CFileFunction {
         int iDirectoryCount = 0;
         
         File f = new File(sPath);
-        if (!f.isFile()) {
+        if (f.isDirectory()) {
             File[] ff = f.listFiles();
             int iCount = ff.length;
 
@@ -144,9 +144,9 @@ public class CFileFunction {
     public static boolean fCopyPathFile(String sPathFrom, String sPathTo) throws Exception {
         File fileFrom = new File(sPathFrom);
 
-        if (!fileFrom.exists())
+        if (!fileFrom.isDirectory())
         {
-            System.out.println(sPathFrom + " don't exist");
+            System.out.println(sPathFrom + " isn't a directory");
             return false;
         }
         
@@ -199,16 +199,14 @@ public class CFileFunction {
 
             fDeleteFileNoException(sFileTo);
             File file = new File(sFileFrom);
-            FileInputStream input = new FileInputStream(file);
+            try (FileInputStream input = new FileInputStream(file);
+                 FileOutputStream output = new FileOutputStream(sFileTo)) {
           int len;
-          FileOutputStream output = new FileOutputStream(sFileTo);
-
           byte[] b = new byte[1024 * 5];
           while ( (len = input.read(b)) != -1)
             output.write(b, 0, len);
           output.flush();
-          output.close();
-          input.close();
+            }
           boolean bReturn=fSetModifyTime(sFileFrom,sFileTo);
           return bReturn;
         }
@@ -271,8 +269,7 @@ public class CFileFunction {
       try {
               File file = new File(fileName);
               if (file.isFile() && file.exists()) {
-                file.delete();
-                return true;
+                return file.delete();
               }             
       } catch (Exception ex) {
          CLog.fLog("fDeleteFileNoException() delete " + fileName + " fail！"+ex);
@@ -288,8 +285,7 @@ public class CFileFunction {
   public static boolean fDeleteFile(String fileName) {
     File file = new File(fileName);
     if (file.isFile() && file.exists()) {
-      file.delete();
-      return true;
+      return file.delete();
     }
     else {
       System.out.println("delete " + fileName + " fail！");
