@@ -23,7 +23,7 @@ public boolean fDownload_Home_File() throws Exception {
      Statement stmt=null;
      ResultSet rst = null;
      CLock clock=null;
-     boolean blocked=false;
+     boolean bLocked=false;
     try{
        String sHome_URL="";
        String sSQL = "";
@@ -196,7 +196,7 @@ public boolean fDownload_Home_File() throws Exception {
                                CLog.fLogPatch(sMessage);
                          }
                     }
-                    if (bDownloadPatch && !blocked)
+                    if (bDownloadPatch && !bLocked)
                     {
                         clock = new CLock();
                         clock.m_File = CGlobal.m_HOME_PATH + "Patch_Patch.lock";
@@ -210,7 +210,7 @@ public boolean fDownload_Home_File() throws Exception {
                         }
                         else
                         {
-                             blocked=true;
+                             bLocked=true;
                         }
                     }
 
@@ -226,7 +226,7 @@ public boolean fDownload_Home_File() throws Exception {
                         }
                         else
                         {
-                            if  (bDownloadPatch== true)
+                            if  (bDownloadPatch)
                             {
                                 CFileFunction.fCopyPathFile(sPath_Local_Temp,CGlobal.m_HOME_PATH + "HotPatch/" +sFILE_NAME_PATH);
                             }
