@@ -26,8 +26,7 @@ public class CDownload {
             long lRemoteFileModifyTime =fGetRemoteFileModifyTime(sURL);
 
             if (lRemoteFileSize < 0) {
-                Exception exx = new Exception(sURL + " don't exist");
-                throw exx;
+                throw new Exception(sURL + " don't exist");
             }
             System.out.println("Remote file size=" + lRemoteFileSize);
             System.out.println("sFileName=" + sFileName);
@@ -94,7 +93,7 @@ public class CDownload {
             oSavedFile.seek(nPos);
             byte[] b = new byte[1024];
             int nRead;
-            while ((nRead = input.read(b, 0, 1024)) > 0) {
+            while ((nRead = input.read(b, 0, b.length)) > 0) {
                 oSavedFile.write(b, 0, nRead);
                 CGlobal.fSetTimestamp(2);
             }
@@ -111,9 +110,8 @@ public class CDownload {
 
     public static long fGetRemoteFileSize(String sURL) throws Exception  {
         try{
-            long lSize = 0;
             HttpURLConnection conn = (HttpURLConnection) new URL(sURL).openConnection();
-            lSize = conn.getContentLength();
+            long lSize = conn.getContentLength();
             conn.disconnect();
 
             return lSize;

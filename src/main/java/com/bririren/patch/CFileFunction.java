@@ -91,8 +91,7 @@ public class CFileFunction {
                 {
                     return 0;
                 }
-                 long lModifyTime=file.lastModified();               
-                 return lModifyTime;
+                 return file.lastModified();
         }
         catch (Exception ex)
         {
@@ -207,8 +206,7 @@ public class CFileFunction {
             output.write(b, 0, len);
           output.flush();
             }
-          boolean bReturn=fSetModifyTime(sFileFrom,sFileTo);
-          return bReturn;
+          return fSetModifyTime(sFileFrom,sFileTo);
         }
         catch (Exception ex) {
             CLog.fLog("fCopyFile() "+ex.toString());
@@ -360,9 +358,8 @@ public class CFileFunction {
 
 
   public static void main(String[] temp) {
-    CFileFunction cfilefunction = new CFileFunction();
     try{
-    cfilefunction.fCopyFile("c:\\temp\\a.rar","c:\\temp\\b.rar");
+    fCopyFile("c:\\temp\\a.rar","c:\\temp\\b.rar");
     }
     catch (Exception ex)
     {
